@@ -14,7 +14,7 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
 /**
- * {@link AudioDecoder} read an mp3 input stream.
+ * {@link AudioDecoder} that reads an mp3 input stream.
  *
  * This decoder relies on the JLayer library.
  */
